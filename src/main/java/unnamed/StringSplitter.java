@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class StringSplitter{
+    private Vector vRet;
+  
+  /**
+   * Splits on every occurrence of sSep and keeps empty pieces. For example, "a,,b" split on ","
+   * gives "a", "", "b". A null argument yields no tokens.
+   */
+  public StringSplitter(String sOrig, String sSep){
+        vRet = new Vector();
+        try{
+        if(sOrig == null || sSep == null)return ;
+        String sLocal = new String(sOrig);
+        int iPos = -1;
+        String sTmp = null;
+        while(true){
+            sTmp = sLocal;
+            if((iPos = sLocal.indexOf(sSep)) == -1){
+                vRet.addElement(sTmp);
+                break;
+            }
+            vRet.addElement(sTmp.substring(0, iPos));
+            sLocal = sTmp.substring(iPos + sSep.length());
+        }
+        }catch(Exception ignored){}
+    }
+
+    public final boolean hasMore(){
+        if(vRet == null) return false;
+        if(vRet.isEmpty()) return false;
+        return true;
+    }
+
+    /**
+     * Tokens come out in original order. Returns null once none remain.
+     */
+    public final String nextToken(){
+        String sRet = null;
+        if(vRet.size()>0){
+            sRet = new String((String)vRet.firstElement());
+            vRet.removeElementAt(0);
+        }
+        return sRet;
+    }
+}
