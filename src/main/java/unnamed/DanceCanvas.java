@@ -210,7 +210,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			case STATE_LOADING: 
 				if (forceInit) { 
 					try {
-						player.setResource(Resources.musicFiles[selectedSong]); 
+						player.setMusic(Resources.musicFiles[selectedSong]); 
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -218,7 +218,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				} else {
 					// Polls the player every 500 ms. When loading is done, the flags are cleared
 					// and DRAW starts fresh, since showIntro cleared waitPaint.
-					if (player.loading) {
+					if (player.isLoaded) {
 						try {
 							repaint();
 							Thread.sleep(500);
@@ -267,7 +267,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 			case STATE_DRAW: 
 				if (forceInit) { 
-					player.setMusicEnabled(parent.enableMusic);
+					player.setMusicEnabled(parent.musicEnabled);
 					// waitPaint tells a resume (startPlayback or the pause key) from a fresh
 					// start. A fresh start resets counters and foot positions; a resume keeps them
 					// and only repaints.
@@ -310,7 +310,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						redrawFrame = false;
 						
 						startTime = System.currentTimeMillis();
-						if (parent.enableMusic) player.playLoops(1); 
+						if (parent.musicEnabled) player.playLoops(1); 
 					} else {
 						if (!isFlowing || !started) {
 							player.replay();
@@ -463,7 +463,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 					serviceRepaints();
 					// Finishes only when the music has ended and both the beats and the events are
 					// used up.
-					if (player.ended && started && isFlowing) {
+					if (player.theEnd && started && isFlowing) {
 						setState(STATE_FINISHED);
 					}
 				}
@@ -545,7 +545,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
             {
 
                      // Dancing Legs
-              	if (!isPaused || !parent.enableEffects) {
+              	if (!isPaused || !parent.effectsEnabled) {
 					g.setClip(3, 3, 202,112);
 					g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
@@ -831,7 +831,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	private void loadConfig()
 	{
 		try { 
-			// Each line must contain '=', or substring throws and reading stops with hasError set.
+			// Each line must contain '=', or substring throws and reading stops with err set.
 			InputStream in = getClass().getResourceAsStream("/config.txt");
 			readStr = "";
 			int ch;
@@ -890,8 +890,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 
 		} catch (Exception e) { 
-			Resources.hasError = true; 
-			Resources.errorMessage = e.toString();
+			Resources.err = true; 
+			Resources.errMsg = e.toString();
 		}
 
 	}
@@ -1065,8 +1065,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			
 			
 		} catch (Exception ex) {
-			Resources.hasError = true; 
-			Resources.errorMessage = "MIDI Parsing : " + ex.toString();
+			Resources.err = true; 
+			Resources.errMsg = "MIDI Parsing : " + ex.toString();
 		}
 	}
 
@@ -1094,8 +1094,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			try {
 				x[j] = in.read();
 			} catch (Exception e){
-				Resources.hasError = true; 
-				Resources.errorMessage = "Read Byte : " + e.toString();
+				Resources.err = true; 
+				Resources.errMsg = "Read Byte : " + e.toString();
 			}
 		}
 	}

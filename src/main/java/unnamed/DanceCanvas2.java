@@ -93,8 +93,8 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
             pauseImage = Image.createImage("/btt_pause.png");
             DeviceControl.setLights(0, 100);
         } catch (Exception e) {
-            Resources.hasError = true;
-            Resources.errorMessage = new StringBuffer("GameManager Init : ").append(e.toString()).toString();
+            Resources.err = true;
+            Resources.errMsg = new StringBuffer("GameManager Init : ").append(e.toString()).toString();
         }
     }
 
@@ -111,7 +111,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
         musicEnabled = true;
         effectsEnabled = false;
         returnToMenu = false;
-        Resources.hasError = false;
+        Resources.err = false;
         try {
             language = Integer.parseInt(settings.loadString("TeldaNix_Lang", 1).trim());
         } catch (Exception e) {
@@ -128,9 +128,9 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
      */
     public final void run() {
         do {
-            // setState() sets stateEntered, so state 13 must clear Resources.hasError on entry.
+            // setState() sets stateEntered, so state 13 must clear Resources.err on entry.
             // Otherwise every pass would re-enter it and redo its entry work.
-            if (Resources.hasError) {
+            if (Resources.err) {
                 setState(13);
             }
             switch (state) {
@@ -455,7 +455,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         // key in this state then exits.
                         loader.pausePlayback();
                         midlet.showScreen(this);
-                        Resources.hasError = false;
+                        Resources.err = false;
                         stateEntered = false;
                     } else {
                         try {
@@ -716,7 +716,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 208, 208);
                 g.setColor(Resources.textColor);
-                currentText = Resources.errorMessage;
+                currentText = Resources.errMsg;
                 // The error text is split at periods, and each piece is redrawn with its period
                 // restored.
                 tokenizer = new StringSplitter(currentText, ".");

@@ -64,7 +64,7 @@ public final class MusicPlayer implements PlayerListener {
             Resources.errMsg = e.toString();
         }
     }
-    public final void setMuted(boolean a){
+    public final void setMusicEnabled(boolean a){
         // The flag means sound on, so mute is set to its negation. This does nothing when the
         // player exposes no VolumeControl.
         if(cam!=null)cam.setMute(!a);

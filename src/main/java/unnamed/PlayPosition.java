@@ -1,38 +1,38 @@
 package unnamed;
 
 /**
- * Holds two cursors (A and B) together with their indices.
+ * Holds two cursors together with their indices.
  */
 
 public final class PlayPosition {
     public int index = -1;
-    public unnamed.Cursor posA,posB;
-    public int ia, ib;
+    public unnamed.Cursor first,second;
+    public int row, column;
     /**
-     * Both cursors start at track 0, event 0, tick -1, and both indices start at -1.
+     * Both cursors start at index 0, row 0, column -1, and both indices start at -1.
      */
     public PlayPosition(){
-        posA = new unnamed.Cursor();
-        posA.track = 0;
-        posA.event = 0;
-        posA.tick = -1;
-        posB = new unnamed.Cursor();
-        posB.track = 0;
-        posB.event = 0;
-        posB.tick = -1;
-        ia = -1;ib=-1;
+        first = new unnamed.Cursor();
+        first.index = 0;
+        first.row = 0;
+        first.column = -1;
+        second = new unnamed.Cursor();
+        second.index = 0;
+        second.row = 0;
+        second.column = -1;
+        row = -1;column=-1;
     }
     /**
      * Copies the three fields rather than keeping a reference to n.
      */
-    public final void setA(unnamed.Cursor n){
-     posA.track = n.track;
-     posA.event = n.event;
-     posA.tick = n.tick;
+    public final void setFirst(unnamed.Cursor n){
+     first.index = n.index;
+     first.row = n.row;
+     first.column = n.column;
     }
-    public final void setB(unnamed.Cursor n){
-     posB.track = n.track;
-     posB.event = n.event;
-     posB.tick = n.tick;
+    public final void setSecond(unnamed.Cursor n){
+     second.index = n.index;
+     second.row = n.row;
+     second.column = n.column;
     }
 }

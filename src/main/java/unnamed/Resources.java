@@ -11,7 +11,7 @@ public final class Resources{
      * Rows follow the language order English, Spanish, German, Italian, French. Columns are the
      * four lessons.
      */
-    public static final String subStrings[][] = new String[][]{{"Lesson 1","Lesson 2","Lesson 3","Lesson 4"},
+    public static final String lessonNames[][] = new String[][]{{"Lesson 1","Lesson 2","Lesson 3","Lesson 4"},
                                                                 {"Lección 1","Lección 2","Lección 3","Lección 4"},
                                                                { "Unterricht 1","Unterricht 2","Unterricht 3","Unterricht 4"},
                                                                 {"Lezione 1", "Lezione 2","Lezione 3","Lezione 4"},
@@ -19,27 +19,27 @@ public final class Resources{
     /**
      * One title per language, indexed in the same order as the other per-language arrays.
      */
-    public static final String menuTitles[] = new String[]{"Option","Opciones","Auswahl","Opzioni","Option"};
+    public static final String menuTitle[] = new String[]{"Option","Opciones","Auswahl","Opzioni","Option"};
     /**
      * Per language: the replay, lesson, change-language and exit menu entries, in that order.
      */
-    public static final String subsubStrings[][] = new String[][]{{"Replay","Lesson","Change Language","Exit"},{"Repetir","Lección","Cambiar la lengua","Salir"},
+    public static final String menuItems[][] = new String[][]{{"Replay","Lesson","Change Language","Exit"},{"Repetir","Lección","Cambiar la lengua","Salir"},
                                                                     {"Wiederspiel","Unterricht","Sprache wechseln","Auszugehen"},
                                                                         {"Replay","Lezione","Cambiare la lingua","Uscire"},
                                                                             {"Repasser","Leçon","Changement  de langue","Quitter"}};
     /**
      * Text resource paths, one per language, in the same language order.
      */
-    public static final String text[] = new String[]{"/Text_en.txt","/Text_sp.txt","/Text_de.txt","/Text_it.txt","/Text_fr.txt"};
+    public static final String textFiles[] = new String[]{"/Text_en.txt","/Text_sp.txt","/Text_de.txt","/Text_it.txt","/Text_fr.txt"};
     
     /**
      * These are blank finals, so each must be assigned exactly once in the static block below.
      * Each holds five entries in the shared language order.
      */
-    public static final String musicEnd[],hlpPause[],language[],sound[],on[],off[],changeLanguage[],about[],instruction[],camera[];
-    public static final String[] versionanduse={"TeldaNix version 1.0 2005 Nimbus Studio All rigths reverved. http://www.nimbus.example","TeldaNix versión 1.0 2005 Nimbus Studio Todos los derechos reservados. http://www.nimbus.example","TeldaNix version 1.0 2005 Nimbus Studio Alle Rechte vorbehalten. http://www.nimbus.example",
+    public static final String endLabels[],pauseLabels[],languageNames[],soundLabels[],onLabels[],offLabels[],changeLanguageLabels[],aboutLabels[],instructionLabels[],cameraLabels[];
+    public static final String[] versionTexts={"TeldaNix version 1.0 2005 Nimbus Studio All rigths reverved. http://www.nimbus.example","TeldaNix versión 1.0 2005 Nimbus Studio Todos los derechos reservados. http://www.nimbus.example","TeldaNix version 1.0 2005 Nimbus Studio Alle Rechte vorbehalten. http://www.nimbus.example",
                                                 "TeldaNix versione 1.0 2005 Nimbus Studio Tutti I diritti riservati. http://www.nimbus.example","TeldaNix version 1.0 2005 Nimbus Studio Tous droits réservés. http://www.nimbus.example"};
-    public static final String[] helpsend={"Select lessons one, two and three to learn the dance basic steps and face the last lesson to apply all the basic steps learned in just one dance. \n During each lesson, follow the feet and body movement showed in the respective screens complemented with textual advices. \n You can pause or exit/replay the lesson in any moment clicking the rigth and left keys respectively. \n Dance and enjoy!",
+    public static final String[] instructionTexts={"Select lessons one, two and three to learn the dance basic steps and face the last lesson to apply all the basic steps learned in just one dance. \n During each lesson, follow the feet and body movement showed in the respective screens complemented with textual advices. \n You can pause or exit/replay the lesson in any moment clicking the rigth and left keys respectively. \n Dance and enjoy!",
                                             "Elige las lecciones una,dos o tres para aprender los pasos básicos del baile y enfrentate a la lección final para aplicar todos los pasos básicos aprendidos en un solo baile. \n Durante cada lección, sigue el movimiento de los pies y del cuerpo mostrado en las ventanas respectivas complementado con consejos textuales. \n Puedes para o salir/reiniciar la lección en cualquier momento pulsando las teclas izquierda y derecha respectivamente. \n Baila y pasalo bien!",
                                             "Wähle den Unterricht eins, zwei oder drei aus, um die Grundtanzschritte zu lernen und stehe den letzten Unterricht gegenüber, um alle deine Kenntnisse in einem einzigen Tanz anzuwenden. \n Während des Unterrichts kannst du die Bewegung des Körpers und der Füsse mit Hilfe der Anweisungen im Display ausfüren. \n Um den Unterricht beenden oder neustarten bitte auf die linke oder rechte Taste klicken. \n Viel Spass beim Tanzen!",
                                             "Elige las lecciones una,dos o tres para aprender los pasos básicos del baile y enfrentate a la lección final para aplicar todos los pasos básicos aprendidos en un solo baile. \n Durante cada lección, sigue el movimiento de los pies y del cuerpo mostrado en las ventanas respectivas complementado con consejos textuales. \n Puedes para o salir/reiniciar la lección en cualquier momento pulsando las teclas izquierda y derecha respectivamente. \n Baila y pasalo bien!",
@@ -60,19 +60,25 @@ public final class Resources{
      */
     public static boolean err;
     public static String errMsg;
-    public static String report;
+    public static String notice;
     public static int tick;
-    public static int bgColor;
-    public static int msgColor;
-    public static int selColor;
+    /**
+     * Set by DanceCanvas.loadConfig: the dance box size and place, the cells per row and column
+     * of a dance sheet, and the number of sheets.
+     */
+    public static int MOVING_IMAGE_HEIGHT, MOVING_IMAGE_WIDTH, MOVING_IMAGE_X, MOVING_IMAGE_Y;
+    public static int rows_curve, columns_curve, score;
+    public static int backgroundColor;
+    public static int textColor;
+    public static int highlightColor;
     /**
      * Small bold font in the device's default face.
      */
-    public static final Font fntNorm = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font menuFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
     /**
      * Holds 28 entries, grouped five per line in the source.
      */
-    public static final int[] stepsen = {3,32,53,78,105
+    public static final int[] LEFT_FOOT_TOP_SPRITE_START = {3,32,53,78,105
                                         ,4,27,55,78,104
                                         ,1,29,52,77,4
                                         ,59,87,4,45
@@ -82,7 +88,7 @@ public final class Resources{
     /**
      * Holds 28 entries.
      */
-    public static final int[] steptimes = {4,21,6,4,20
+    public static final int[] LEFT_FOOT_TOP_SPRITE_HEIGHT = {4,21,6,4,20
                                             ,48,46,46,62,62
                                             ,87,90,91
                                             ,89,0,4,3,29,27
@@ -91,14 +97,14 @@ public final class Resources{
     /**
      * Holds 28 entries.
      */
-    public static final int[] stepcg = {20,12,18,20,14
+    public static final int[] LEFT_FOOT_TOP_SPRITE_WIDTH = {20,12,18,20,14
                                             ,18,20,20,18,18
                                             ,22,22,22
                                             ,24,36,20,36
                                             ,32,36,18,32,36
                                             ,20,36,20,36,20,20};
 
-    public static final int[] steppd = {36,18,20,36,20
+    public static final int[] RIGHT_FOOT_TOP_SPRITE_WIDTH = {36,18,20,36,20
                                         ,20,36,36,20,20
                                         ,36,32,32
                                         ,36,22,18,20
@@ -108,18 +114,18 @@ public final class Resources{
     /**
      * One MIDI resource per lesson, matching the four lesson labels in subStrings.
      */
-    public static final String loadmidi[] = new String[]{"/funkylesson.mid","/funkylesson2.mid","/funkylesson3.mid","/funkylesson4.mid"};
+    public static final String musicFiles[] = new String[]{"/funkylesson.mid","/funkylesson2.mid","/funkylesson3.mid","/funkylesson4.mid"};
     static{
-         hlpPause = new String[]{"Pause","Pausa","Pause","Pausa","Pause"};
-         musicEnd = new String[]{"end","Fin","Ende","Finne","Fin"};
-         language = new String[]{"English","Spanish","Deutsch","Italian","French"};
-         sound = new String[]{"Sound","Sonido","Ton","Suono","Son"};
-         on = new String[]{"On","Si","Auf","On","On"};
-         off = new String[]{"Off","No","Aus","Off","Off"};
-         changeLanguage = new String[] {"Change Language","Cambiar la lengua","Sprache wechseln","Cambiare la lingua","Changement  de langue"};
-         about = new String[]{"About TeldaNix","Acerca del TeldaNix","Über Dance Star","Info su TeldaNix","ö Propos de Danse Star"};
-         instruction = new String[]{"Instruction","Instrucciones","Anweisungen","Istruzioni","Instruction"};
-         camera = new String[]{"Camera","Camera","Camera","Camera","Camera"};
+         pauseLabels = new String[]{"Pause","Pausa","Pause","Pausa","Pause"};
+         endLabels = new String[]{"end","Fin","Ende","Finne","Fin"};
+         languageNames = new String[]{"English","Spanish","Deutsch","Italian","French"};
+         soundLabels = new String[]{"Sound","Sonido","Ton","Suono","Son"};
+         onLabels = new String[]{"On","Si","Auf","On","On"};
+         offLabels = new String[]{"Off","No","Aus","Off","Off"};
+         changeLanguageLabels = new String[] {"Change Language","Cambiar la lengua","Sprache wechseln","Cambiare la lingua","Changement  de langue"};
+         aboutLabels = new String[]{"About TeldaNix","Acerca del TeldaNix","Über Dance Star","Info su TeldaNix","ö Propos de Danse Star"};
+         instructionLabels = new String[]{"Instruction","Instrucciones","Anweisungen","Istruzioni","Instruction"};
+         cameraLabels = new String[]{"Camera","Camera","Camera","Camera","Camera"};
          String[] discard={"Do you want to exit?","¿Desea salir?","Möchten Sie beenden?","Vuoi uscire?","voulez vous quitter?"};
         }
     static{
@@ -135,9 +141,9 @@ public final class Resources{
 
         // Colours are 0x00RRGGBB with the top byte zero. 0x663399 is red 0x66, green 0x33, blue
         // 0x99.
-        bgColor = 0x00663399;
-        msgColor = 0x00FFFFFF;
-        selColor = 0x00FFFFFF;
+        backgroundColor = 0x00663399;
+        textColor = 0x00FFFFFF;
+        highlightColor = 0x00FFFFFF;
     }
     
 }
