@@ -315,6 +315,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						if (!isFlowing || !started) {
 							player.replay();
 						}
+						// The lesson's clock resumes where it stopped.
+						startTime = System.currentTimeMillis() - timeDiff;
 						paintBg = true;
 						repaint = true ;
 						redrawFrame = true ;
@@ -1076,14 +1078,14 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	
 
 	/***
-	 * Joins the hex digits of len values starting at start into an integer.
+	 * Reads len big-endian bytes starting at start as an integer.
 	 */
 	private static int bytesToInt(int[] x, int start, int len) {
-		String strNumb = "";
+		int value = 0;
 		for (int j = start; j < start + len; j++){
-			strNumb += Integer.toHexString(x[j]);
+			value = (value << 8) | x[j];
 		}
-		return Integer.parseInt(strNumb, 16);
+		return value;
 	}
 	
 	/***
@@ -1178,6 +1180,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 		case -5:
 		case -6:
 			switch (state) {
+			case STATE_DRAW: player.stop(); setState(STATE_PAUSE); break;
 			case STATE_PAUSE: 
 				// Resuming sets waitPaint so DRAW keeps its counters and foot positions.
 				waitPaint = true; 

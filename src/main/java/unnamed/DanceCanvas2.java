@@ -715,7 +715,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 g.setClip(0, 0, 208, 208);
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 208, 208);
-                g.setColor(Resources.textColor);
+                g.setColor(Resources.backgroundColor);
                 currentText = Resources.errMsg;
                 // The error text is split at periods, and each piece is redrawn with its period
                 // restored.

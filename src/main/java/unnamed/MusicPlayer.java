@@ -31,6 +31,8 @@ public final class MusicPlayer implements PlayerListener {
      */
     private void unloadMusic() {
         try {
+            // The host closes the player itself at the end of the media.
+            if (myPlayer.getState() == Player.CLOSED) return;
             myPlayer.stop();
             myPlayer.close();
         } catch (Exception e) {

@@ -138,6 +138,8 @@ public final class Resources{
         step=0;
         steps=0;
         tick = 0;
+        // No lesson MIDI parsed yet; the error screen shows this line.
+        notice = "Event Size = 0";
 
         // Colours are 0x00RRGGBB with the top byte zero. 0x663399 is red 0x66, green 0x33, blue
         // 0x99.
