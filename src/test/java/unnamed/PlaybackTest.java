@@ -14,8 +14,10 @@ class PlaybackTest {
     /** Watches one lesson until "end" and returns what changed: feet, sprites, sheets, lyrics. */
     static Set<String> watchToEnd() {
         Set<String> seen = new HashSet<String>();
+        long deadline = System.currentTimeMillis() + 20000;
         while (Phone.lessonState() != DanceCanvas.STATE_FINISHED) {
             assertTrue(Phone.state() != 13, "error: " + Resources.errMsg);
+            assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for \"end\": " + seen);
             seen.add("feet " + Phone.getInt(Phone.lesson, "left_x") + "," + Phone.getInt(Phone.lesson, "left_y")
                     + " " + Phone.getInt(Phone.lesson, "right_x") + "," + Phone.getInt(Phone.lesson, "right_y"));
             seen.add("sprite " + Phone.getInt(Phone.lesson, "left_sprite") + "," + Phone.getInt(Phone.lesson, "right_sprite"));
