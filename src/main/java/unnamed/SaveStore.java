@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -73,8 +76,13 @@ public final class SaveStore{
 
     }
     public final String loadString(String storeName,int recordId){
-        // Decodes the raw record bytes with the platform default charset.
-        return new String(loadRecord(storeName,recordId));
+        // Reads back what saveRecord wrote with writeUTF; a new store or blank record gives "".
+        byte[] data = loadRecord(storeName,recordId);
+        try{
+            return data == null ? "" : new DataInputStream(new ByteArrayInputStream(data)).readUTF();
+        }catch (IOException e) {
+            return "";
+        }
     }
 
 }

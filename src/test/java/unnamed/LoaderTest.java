@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
@@ -84,8 +83,9 @@ class LoaderTest {
     @Order(3)
     void saveStoreKeepsTheSavedValueAndAnEmptyStoreHasNone() {
         assertTrue(SaveStore.saveRecord("TeldaNix_Test", "4", 2));
-        assertEquals("4", new SaveStore().loadString("TeldaNix_Test", 2).trim());
-        assertThrows(NullPointerException.class, () -> new SaveStore().loadString("TeldaNix_Empty", 1));
+        assertEquals("4", new SaveStore().loadString("TeldaNix_Test", 2));
+        assertEquals("", new SaveStore().loadString("TeldaNix_Empty", 1));
+        assertEquals("", new SaveStore().loadString("TeldaNix_Empty", 1), "the blank record it added");
     }
 
     @Test
