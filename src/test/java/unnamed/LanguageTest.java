@@ -25,7 +25,7 @@ class LanguageTest {
         Phone.key(Phone.SELECT);
         Phone.awaitState(4);
         assertEquals(3, Phone.menu.language);
-        assertEquals("3", new SaveStore().loadString("TeldaNix_Lang", 1).trim());
+        assertEquals("3", new SaveStore().loadString("TeldaNix_Lang", 1));
 
         DanceCanvas2 first = Phone.menu;
         MIDletBridge.getMIDletAccess().startApp();
@@ -37,5 +37,14 @@ class LanguageTest {
         Phone.key(Phone.SELECT);
         Phone.awaitState(4);
         assertEquals("Passo a destra", ((Vector) Phone.get(Phone.lesson, "text")).elementAt(0));
+
+        for (int i = 0; i < 4; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
+        Phone.awaitState(8);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
+        Phone.awaitState(9);
+        Phone.await("the Italian instructions, to the last word", () -> "divertiti! ".equals(Phone.get(Phone.menu, "currentText")));
     }
 }
