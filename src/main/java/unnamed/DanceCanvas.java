@@ -312,7 +312,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						startTime = System.currentTimeMillis();
 						if (parent.musicEnabled) player.playLoops(1); 
 					} else {
-						if (!isFlowing || !started) {
+						if (!player.theEnd) {
 							player.replay();
 						}
 						// The lesson's clock resumes where it stopped.
@@ -451,7 +451,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						eventCount++; 
 						if (eventCount < eventList.size()) {
 							lastPlayPosition = (PlayPosition)	eventList.elementAt(eventCount); 
-						} else if (eventCount > eventList.size()) {
+						} else if (eventCount >= eventList.size()) {
 							started = true;
 						} else {
 							lastPlayPosition = (PlayPosition) eventList.elementAt(eventCount - 2);
@@ -463,9 +463,9 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 					repaint(); 
 					serviceRepaints();
-					// Finishes only when the music has ended and both the beats and the events are
-					// used up.
-					if (player.theEnd && started && isFlowing) {
+					// Finishes only when the music has ended (or sound is off) and both the beats and
+					// the events are used up.
+					if ((player.theEnd || !parent.musicEnabled) && started && isFlowing) {
 						setState(STATE_FINISHED);
 					}
 				}
@@ -904,13 +904,14 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 * Loads the MIDI file.
 	 */
 	private synchronized void loadMidi() {
+		InputStream in = null;
 		try {
 			// frameTime must already be loaded, because beats below look up their frames in it.
 			eventList.removeAllElements(); 
 			eventBeats.removeAllElements(); 
 
 			
-			InputStream in = getClass().getResourceAsStream(midiPath);
+			in = getClass().getResourceAsStream(midiPath);
 			int midiBytes = 0; 
 			int k = 0; 
 			int m = 0;	
@@ -1069,6 +1070,9 @@ public final class DanceCanvas extends Canvas implements Runnable {
 		} catch (Exception ex) {
 			Resources.err = true; 
 			Resources.errMsg = "MIDI Parsing : " + ex.toString();
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {e.printStackTrace();}
 		}
 	}
 
@@ -1208,6 +1212,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 */
 	public final void pausePlayback() {
 		waitPaint = false; 
+		player.stop();
 		// INIT only idles the thread; counters are kept for startPlayback.
 		setState(STATE_INIT);
 	}

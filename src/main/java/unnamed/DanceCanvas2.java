@@ -721,6 +721,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 // restored.
                 tokenizer = new StringSplitter(currentText, ".");
                 selection = position;
+                index = 5;
                 for (; tokenizer.hasMore(); index += Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length)) {
                     currentText = tokenizer.nextToken();
                     currentText = (new StringBuffer(String.valueOf(currentText))).append(".").toString();

@@ -64,5 +64,6 @@ class OptionsTest {
         Phone.await("two cues", () -> Phone.getInt(Phone.lesson, "eventCount") > 1);
         Player player = (Player) Phone.get(Phone.get(Phone.lesson, "player"), "myPlayer");
         assertTrue(player.getState() != Player.STARTED, "no music with sound off");
+        Phone.awaitLessonState(DanceCanvas.STATE_FINISHED);
     }
 }

@@ -39,6 +39,8 @@ class PlaybackTest {
         long started = System.currentTimeMillis();
         Set<String> seen = watchToEnd();
         assertTrue(System.currentTimeMillis() - started > 5000, "ends with the music");
+        assertEquals(((java.util.Vector) Phone.get(Phone.lesson, "eventList")).size(),
+                Phone.getInt(Phone.lesson, "eventCount"), "each cue fires once");
         assertTrue(count(seen, "feet") > 3, seen.toString());
         assertTrue(count(seen, "sprite") > 3, seen.toString());
         assertTrue(seen.contains("sheet 1") && seen.contains("sheet 2"), seen.toString());
