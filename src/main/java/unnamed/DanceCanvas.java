@@ -346,20 +346,20 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 						// Locate the sprite sheet, then the row and column of the frame in it.
 						i = 1;
-						while (beatIndex > Resources.rows_curve *	Resources.columns_curve * i) {
+						while (beatIndex > Resources.danceColumns *	Resources.danceRows * i) {
 							i++;
 						}
 						
-						if (i > 1) beatIndex = beatIndex  - Resources.rows_curve * Resources.columns_curve *(i - 1);
+						if (i > 1) beatIndex = beatIndex  - Resources.danceColumns * Resources.danceRows *(i - 1);
 						
 						
 						int j = 1; 
-						while (beatIndex > Resources.rows_curve * j) {
+						while (beatIndex > Resources.danceColumns * j) {
 							j++;
 						}
 
 						if (j > 1) {
-							beatIndex = beatIndex - Resources.rows_curve * (j - 1); 
+							beatIndex = beatIndex - Resources.danceColumns * (j - 1); 
 						}
 						
 						sprite_x = Resources.MOVING_IMAGE_HEIGHT * (j - 1);
@@ -553,11 +553,11 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				}
 
 				if (left_sprite - 1 < 14) {
-            	   g.setClip(left_x - 10, left_y - 16, Resources.LEFT_FOOT_TOP_SPRITE_WIDTH[left_sprite - 1], Resources.RIGHT_FOOT_TOP_SPRITE_WIDTH[left_sprite - 1]);
-					g.drawImage(feetSprite, left_x - 10  - Resources.LEFT_FOOT_TOP_SPRITE_START[left_sprite - 1], left_y - 16   - Resources.LEFT_FOOT_TOP_SPRITE_HEIGHT[left_sprite - 1], Graphics.TOP | Graphics.LEFT);
+            	   g.setClip(left_x - 10, left_y - 16, Resources.FOOT_SPRITE_WIDTH[left_sprite - 1], Resources.FOOT_SPRITE_HEIGHT[left_sprite - 1]);
+					g.drawImage(feetSprite, left_x - 10  - Resources.FOOT_SPRITE_X[left_sprite - 1], left_y - 16   - Resources.FOOT_SPRITE_Y[left_sprite - 1], Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.setClip(left_x - 16, left_y - 10, Resources.LEFT_FOOT_TOP_SPRITE_WIDTH[left_sprite - 1], Resources.RIGHT_FOOT_TOP_SPRITE_WIDTH[left_sprite - 1]);
-					g.drawImage(feetSprite2, left_x - 16  - Resources.LEFT_FOOT_TOP_SPRITE_START[left_sprite - 1], left_y - 10   - Resources.LEFT_FOOT_TOP_SPRITE_HEIGHT[left_sprite - 1], Graphics.TOP | Graphics.LEFT);
+					g.setClip(left_x - 16, left_y - 10, Resources.FOOT_SPRITE_WIDTH[left_sprite - 1], Resources.FOOT_SPRITE_HEIGHT[left_sprite - 1]);
+					g.drawImage(feetSprite2, left_x - 16  - Resources.FOOT_SPRITE_X[left_sprite - 1], left_y - 10   - Resources.FOOT_SPRITE_Y[left_sprite - 1], Graphics.TOP | Graphics.LEFT);
 				}
           
 
@@ -565,11 +565,11 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 
 				if (right_sprite - 1 < 14) {
-  g.setClip(right_x - 10, right_y - 16, Resources.LEFT_FOOT_TOP_SPRITE_WIDTH[right_sprite - 1], Resources.RIGHT_FOOT_TOP_SPRITE_WIDTH[right_sprite - 1]);
-					g.drawImage(feetSprite, right_x - 10  - Resources.LEFT_FOOT_TOP_SPRITE_START[right_sprite - 1], right_y - 16   - Resources.LEFT_FOOT_TOP_SPRITE_HEIGHT[right_sprite - 1], Graphics.TOP | Graphics.LEFT);
+  g.setClip(right_x - 10, right_y - 16, Resources.FOOT_SPRITE_WIDTH[right_sprite - 1], Resources.FOOT_SPRITE_HEIGHT[right_sprite - 1]);
+					g.drawImage(feetSprite, right_x - 10  - Resources.FOOT_SPRITE_X[right_sprite - 1], right_y - 16   - Resources.FOOT_SPRITE_Y[right_sprite - 1], Graphics.TOP | Graphics.LEFT);
 				} else {
-             g.setClip(right_x - 16, right_y - 10, Resources.LEFT_FOOT_TOP_SPRITE_WIDTH[right_sprite - 1], Resources.RIGHT_FOOT_TOP_SPRITE_WIDTH[right_sprite - 1]);
-					g.drawImage(feetSprite2, right_x - 16  - Resources.LEFT_FOOT_TOP_SPRITE_START[right_sprite - 1], right_y - 10   - Resources.LEFT_FOOT_TOP_SPRITE_HEIGHT[right_sprite - 1], Graphics.TOP | Graphics.LEFT);
+             g.setClip(right_x - 16, right_y - 10, Resources.FOOT_SPRITE_WIDTH[right_sprite - 1], Resources.FOOT_SPRITE_HEIGHT[right_sprite - 1]);
+					g.drawImage(feetSprite2, right_x - 16  - Resources.FOOT_SPRITE_X[right_sprite - 1], right_y - 10   - Resources.FOOT_SPRITE_Y[right_sprite - 1], Graphics.TOP | Graphics.LEFT);
 				}
 		           
 				// Now, the lyrics show case.
@@ -863,20 +863,20 @@ public final class DanceCanvas extends Canvas implements Runnable {
 					continue;
 				}
 				if (eventsPath.equals("dance_rows")) {
-					Resources.columns_curve = 
+					Resources.danceRows = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					continue;
 				}
 				if (eventsPath.equals("dance_columns")) {
-					Resources.rows_curve =
+					Resources.danceColumns =
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					continue;
 				}
 				if (eventsPath.equals("dance_files")) {
-					Resources.score = 
+					Resources.danceFiles = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					int fileIndex = 1;
-					while (fileIndex <= Resources.score) {
+					while (fileIndex <= Resources.danceFiles) {
 						try {
 							// A sheet that fails to load is skipped, so later sheets move down one
 							// place in frameList.

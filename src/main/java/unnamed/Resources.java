@@ -67,7 +67,7 @@ public final class Resources{
      * of a dance sheet, and the number of sheets.
      */
     public static int MOVING_IMAGE_HEIGHT, MOVING_IMAGE_WIDTH, MOVING_IMAGE_X, MOVING_IMAGE_Y;
-    public static int rows_curve, columns_curve, score;
+    public static int danceColumns, danceRows, danceFiles;
     public static int backgroundColor;
     public static int textColor;
     public static int highlightColor;
@@ -76,9 +76,10 @@ public final class Resources{
      */
     public static final Font menuFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
     /**
-     * Holds 28 entries, grouped five per line in the source.
+     * Each foot sprite's place in its sheet (x, y, width, height), by sprite number - 1. Each
+     * table holds 28 entries.
      */
-    public static final int[] LEFT_FOOT_TOP_SPRITE_START = {3,32,53,78,105
+    public static final int[] FOOT_SPRITE_X = {3,32,53,78,105
                                         ,4,27,55,78,104
                                         ,1,29,52,77,4
                                         ,59,87,4,45
@@ -88,7 +89,7 @@ public final class Resources{
     /**
      * Holds 28 entries.
      */
-    public static final int[] LEFT_FOOT_TOP_SPRITE_HEIGHT = {4,21,6,4,20
+    public static final int[] FOOT_SPRITE_Y = {4,21,6,4,20
                                             ,48,46,46,62,62
                                             ,87,90,91
                                             ,89,0,4,3,29,27
@@ -97,14 +98,14 @@ public final class Resources{
     /**
      * Holds 28 entries.
      */
-    public static final int[] LEFT_FOOT_TOP_SPRITE_WIDTH = {20,12,18,20,14
+    public static final int[] FOOT_SPRITE_WIDTH = {20,12,18,20,14
                                             ,18,20,20,18,18
                                             ,22,22,22
                                             ,24,36,20,36
                                             ,32,36,18,32,36
                                             ,20,36,20,36,20,20};
 
-    public static final int[] RIGHT_FOOT_TOP_SPRITE_WIDTH = {36,18,20,36,20
+    public static final int[] FOOT_SPRITE_HEIGHT = {36,18,20,36,20
                                         ,20,36,36,20,20
                                         ,36,32,32
                                         ,36,22,18,20

@@ -22,8 +22,8 @@ class StartTest {
         assertEquals(60, Resources.MOVING_IMAGE_HEIGHT);
         assertEquals(25, Resources.MOVING_IMAGE_X);
         assertEquals(126, Resources.MOVING_IMAGE_Y);
-        assertEquals(3, Resources.rows_curve);
-        assertEquals(2, Resources.columns_curve);
+        assertEquals(3, Resources.danceColumns);
+        assertEquals(2, Resources.danceRows);
         assertEquals(2, ((Vector) Phone.get(Phone.lesson, "frameList")).size());
         Vector frameTime = (Vector) Phone.get(Phone.lesson, "frameTime");
         assertEquals(5, frameTime.size());
