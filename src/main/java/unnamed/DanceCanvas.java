@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Canvas driven by its own thread: run() acts on the current state, and loading work is queued by
- * switching to one of the STATE_ADD_* states, which loads one resource and then calls
+ * switching to one of the STATE_LOAD_* states, which loads one resource and then calls
  * parent.advance().
  */
 public final class DanceCanvas extends Canvas implements Runnable {
@@ -41,14 +41,14 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	
 	private int right_sprite; 
 	
-	private int Index; 
+	private int lyricIndex; 
 	
 	// Number of the dance sprite sheet holding the current frame.
-	private int i; 
+	private int sheet; 
 
 	private boolean paintBg; 
 	
-	private String eventsPath;
+	private String textPath;
 	
 	private int sprite_x, sprite_y; 
 
@@ -58,19 +58,19 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 	private PlayPosition pp;  
 
-	private PlayPosition lastPlayPosition;
+	private PlayPosition nextPosition;
 
-	private IntPair tt; 
+	private IntPair nextBeat; 
 
-	private boolean started;
+	private boolean eventsDone;
 
-	private boolean waitPaint; 
+	private boolean resuming; 
 
 	private int lineCount;
 	
-	private int beatIndex; 
+	private int frame; 
 	
-	private int beatStart; 
+	private int beatCount; 
 
 	private DanceCanvas2 parent; 
 
@@ -87,13 +87,13 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 	public static final byte STATE_FINISHED = 4;
 	
-	public static final byte STATE_ADD_DANCEVIEW = 5;
+	public static final byte STATE_LOAD_TEXT = 5;
 	
-	public static final byte STATE_ADD_FRAMEVIEW = 6;
+	public static final byte STATE_LOAD_TIMING = 6;
 	
-	public static final byte STATE_ADD_MUSICVIEW = 7;
+	public static final byte STATE_LOAD_MIDI = 7;
 	
-	public static final byte STATE_ADD_CONFIG = 8;
+	public static final byte STATE_LOAD_CONFIG = 8;
 	
 	public boolean isPaused = false;
 	
@@ -101,7 +101,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	private byte state;
 
 	// Blink toggle for the pause and end messages.
-	private int filler; 
+	private int blink; 
 	
 	private String readStr; 
 
@@ -115,13 +115,13 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 	private int selectedSong;
 	
-	private boolean isFlowing;
+	private boolean beatsDone;
 	
 	private String temp;
 	private StringSplitter st;
-	private int removeX;
-	private int removeY; 
-	private String[] lineNumbers;
+	private int lineNumber;
+	private int colon; 
+	private String[] lyricLines;
 
 	
 	public DanceCanvas(DanceCanvas2 parent) {
@@ -134,7 +134,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 		eventBeats = new Vector(); 
 		frameTime = new Vector();
 		subtitles = new Vector();
-		lineNumbers = new String[4]; 
+		lyricLines = new String[4]; 
 
 		frameList = new Vector();
 		
@@ -188,16 +188,16 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				break; 
 				
 			case STATE_PAUSE:
-				// The entry pass shows the label in its first color. Later passes flip filler
+				// The entry pass shows the label in its first color. Later passes flip blink
 				// every 100 ms so paint() blinks it.
 				if (forceInit) {
-					filler = 0;
+					blink = 0;
 					forceInit = false; 
 				} else {
-					if (filler == 0) {
-						filler = 1;
+					if (blink == 0) {
+						blink = 1;
 					} else {
-						filler = 0;
+						blink = 0;
 					}
 					
 					try {
@@ -217,7 +217,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 					forceInit = false;
 				} else {
 					// Polls the player every 500 ms. When loading is done, the flags are cleared
-					// and DRAW starts fresh, since showIntro cleared waitPaint.
+					// and DRAW starts fresh, since startSong cleared resuming.
 					if (player.isLoaded) {
 						try {
 							repaint();
@@ -226,9 +226,9 @@ public final class DanceCanvas extends Canvas implements Runnable {
 							ex.printStackTrace();
 						}
 					} else {
-						waitPaint = false;
-						isFlowing = false; 
-						started = false;
+						resuming = false;
+						beatsDone = false; 
+						eventsDone = false;
 						
 						
 						setState(STATE_DRAW);
@@ -238,13 +238,13 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				
 			case STATE_FINISHED: 
 				if (forceInit) {
-					filler = 0;
+					blink = 0;
 					forceInit = false; 
 				} else {
-					if (filler == 0) {
-						filler = 1;
+					if (blink == 0) {
+						blink = 1;
 					} else {
-						filler = 0;
+						blink = 0;
 					}
 					
 					try {
@@ -268,12 +268,12 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			case STATE_DRAW: 
 				if (forceInit) { 
 					player.setMusicEnabled(parent.musicEnabled);
-					// waitPaint tells a resume (startPlayback or the pause key) from a fresh
+					// resuming tells a resume (startPlayback or the pause key) from a fresh
 					// start. A fresh start resets counters and foot positions; a resume keeps them
 					// and only repaints.
-					if (!waitPaint) {
+					if (!resuming) {
 						eventCount = 0; 
-						beatStart = 0; 
+						beatCount = 0; 
 						lineCount = 0;
 						
 						// Starting feet: pp.first is the right foot at (114, 71) with sprite 4,
@@ -296,17 +296,17 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						right_sprite = pp.first.column;
 
 						
-						Index = pp.row;
+						lyricIndex = pp.row;
 						
 						// Both eventList and eventBeats must hold at least one element here, or
 						// elementAt throws.
-						lastPlayPosition = (PlayPosition)	eventList.elementAt(eventCount); 
-						tt = (IntPair) eventBeats.elementAt(beatStart);
+						nextPosition = (PlayPosition)	eventList.elementAt(eventCount); 
+						nextBeat = (IntPair) eventBeats.elementAt(beatCount);
 
 
 					
 						paintBg = true; 
-						repaint = false;
+						redrawFeet = false;
 						redrawFrame = false;
 						
 						startTime = System.currentTimeMillis();
@@ -318,7 +318,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						// The lesson's clock resumes where it stopped.
 						startTime = System.currentTimeMillis() - timeDiff;
 						paintBg = true;
-						repaint = true ;
+						redrawFeet = true ;
 						redrawFrame = true ;
 					}
 					forceInit = false;
@@ -329,49 +329,49 @@ public final class DanceCanvas extends Canvas implements Runnable {
 					timeDiff = System.currentTimeMillis() - startTime;
 
 
-					// Beats are used in time order. tt.first is milliseconds since startTime and
-					// tt.second a 1-based frame number. Once the last beat is used, isFlowing
+					// Beats are used in time order. nextBeat.first is milliseconds since startTime and
+					// nextBeat.second a 1-based frame number. Once the last beat is used, beatsDone
 					// stops any further frame changes.
-					if (!isFlowing && timeDiff >= tt.first) {
-						beatIndex =  (int) tt.second;
-						beatStart++;
+					if (!beatsDone && timeDiff >= nextBeat.first) {
+						frame =  nextBeat.second;
+						beatCount++;
 						
-						if (beatStart < eventBeats.size()) {
-							tt = (IntPair) eventBeats.elementAt(beatStart); 
+						if (beatCount < eventBeats.size()) {
+							nextBeat = (IntPair) eventBeats.elementAt(beatCount); 
 						} else {
-							isFlowing = true; 
+							beatsDone = true; 
 						}
 
 						redrawFrame = true;
 
 						// Locate the sprite sheet, then the row and column of the frame in it.
-						i = 1;
-						while (beatIndex > Resources.danceColumns *	Resources.danceRows * i) {
-							i++;
+						sheet = 1;
+						while (frame > Resources.danceColumns *	Resources.danceRows * sheet) {
+							sheet++;
 						}
 						
-						if (i > 1) beatIndex = beatIndex  - Resources.danceColumns * Resources.danceRows *(i - 1);
+						if (sheet > 1) frame = frame  - Resources.danceColumns * Resources.danceRows *(sheet - 1);
 						
 						
 						int j = 1; 
-						while (beatIndex > Resources.danceColumns * j) {
+						while (frame > Resources.danceColumns * j) {
 							j++;
 						}
 
 						if (j > 1) {
-							beatIndex = beatIndex - Resources.danceColumns * (j - 1); 
+							frame = frame - Resources.danceColumns * (j - 1); 
 						}
 						
-						sprite_x = Resources.MOVING_IMAGE_HEIGHT * (j - 1);
-						sprite_y = (beatIndex - 1) * Resources.MOVING_IMAGE_WIDTH;
+						sprite_y = Resources.MOVING_IMAGE_HEIGHT * (j - 1);
+						sprite_x = (frame - 1) * Resources.MOVING_IMAGE_WIDTH;
 					}
 
 					// Events fire once elapsed milliseconds reach their index. Moves are relative:
 					// index 2 and row 1 shift a foot 20 px right and 15 px up. A column of -1
 					// keeps the previous sprite.
-					if (!started && timeDiff >= lastPlayPosition.index) {
+					if (!eventsDone && timeDiff >= nextPosition.index) {
 						
-						pp = lastPlayPosition; 
+						pp = nextPosition; 
 						left_x += pp.second.index * 10;
 							
 						left_y -= pp.second.row * 15;
@@ -409,19 +409,19 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						}
 						
 
-						Index = pp.row;
-						// Index -1 means the event has no lyric; otherwise it is 1-based into
+						lyricIndex = pp.row;
+						// lyricIndex -1 means the event has no lyric; otherwise it is 1-based into
 						// text. Words wrap once x would pass 209 from a start of 107. The text
-						// must fit in the four slots of lineNumbers.
-						if (Index != -1) {
+						// must fit in the four slots of lyricLines.
+						if (lyricIndex != -1) {
 								// Multi - line text
 								x1 = 107;
-								temp = (String) text.elementAt(Index - 1);
+								temp = (String) text.elementAt(lyricIndex - 1);
 								st = new StringSplitter(temp, " ");
 
 								lineCount = 0;
 
-								lineNumbers[lineCount] = "";
+								lyricLines[lineCount] = "";
 
 								while (st.hasMore()){
 									temp = st.nextToken().trim() + " ";
@@ -429,12 +429,12 @@ public final class DanceCanvas extends Canvas implements Runnable {
 											temp.toCharArray(), 0, 
 											temp.toCharArray().length)) > 209){
 										lineCount++; 
-										lineNumbers[lineCount] = new String(temp);
+										lyricLines[lineCount] = new String(temp);
 										x1 = 107 + Resources.menuFont.charsWidth(temp.toCharArray(), 0, 
 												temp.toCharArray().length);
 									} else {
-										lineNumbers[lineCount] = 
-											lineNumbers[lineCount] + temp;
+										lyricLines[lineCount] = 
+											lyricLines[lineCount] + temp;
 										x1 += Resources.menuFont.charsWidth(temp.toCharArray(), 0, 
 												temp.toCharArray().length);
 									}
@@ -450,14 +450,14 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						
 						eventCount++; 
 						if (eventCount < eventList.size()) {
-							lastPlayPosition = (PlayPosition)	eventList.elementAt(eventCount); 
+							nextPosition = (PlayPosition)	eventList.elementAt(eventCount); 
 						} else if (eventCount >= eventList.size()) {
-							started = true;
+							eventsDone = true;
 						} else {
-							lastPlayPosition = (PlayPosition) eventList.elementAt(eventCount - 2);
+							nextPosition = (PlayPosition) eventList.elementAt(eventCount - 2);
 						}
 
-						repaint = true; 
+						redrawFeet = true; 
 					}
 
 
@@ -465,7 +465,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 					serviceRepaints();
 					// Finishes only when the music has ended (or sound is off) and both the beats and
 					// the events are used up.
-					if ((player.theEnd || !parent.musicEnabled) && started && isFlowing) {
+					if ((player.theEnd || !parent.musicEnabled) && eventsDone && beatsDone) {
 						setState(STATE_FINISHED);
 					}
 				}
@@ -473,23 +473,23 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				
 			// Each load step runs on this thread and then returns to INIT, which only sleeps until
 			// the next request.
-			case STATE_ADD_DANCEVIEW:
+			case STATE_LOAD_TEXT:
 				loadText();
 				parent.advance();
 				setState(STATE_INIT);
 				break;
 				
-			case STATE_ADD_FRAMEVIEW:
+			case STATE_LOAD_TIMING:
 				loadTiming();
 				parent.advance();
 				setState(STATE_INIT);
 				break;
-			case STATE_ADD_MUSICVIEW:
+			case STATE_LOAD_MIDI:
 				loadMidi();
 				parent.advance();
 				setState(STATE_INIT);
 				break;
-			case STATE_ADD_CONFIG:
+			case STATE_LOAD_CONFIG:
 				{
 					loadConfig();
 					parent.advance();
@@ -506,8 +506,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 * Queues loading of the configuration.
 	 *
 	 */
-	public final void finishSong() {
-		setState(STATE_ADD_CONFIG);
+	public final void requestConfig() {
+		setState(STATE_LOAD_CONFIG);
 	}
 	
 	
@@ -520,7 +520,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 		case STATE_DRAW:
 
 			// Each flag redraws one region: paintBg the whole 208x208 screen, redrawFrame the
-			// dance box, repaint the feet and lyrics.
+			// dance box, redrawFeet the feet and lyrics.
 			if (paintBg) {
 				g.setClip(0, 0, 208, 208);
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -536,14 +536,13 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
                  
 				g.setClip(Resources.MOVING_IMAGE_X, Resources.MOVING_IMAGE_Y,Resources.MOVING_IMAGE_WIDTH,Resources.MOVING_IMAGE_HEIGHT);
-				// Sheets in frameList are 1-based by i. The sheet is shifted so that the wanted
-				// cell falls inside the clip; sprite_x is used as the vertical offset and sprite_y
-				// as the horizontal one.
-				g.drawImage((Image) frameList.elementAt(i-1), Resources.MOVING_IMAGE_X-sprite_y, Resources.MOVING_IMAGE_Y-sprite_x, Graphics.TOP | Graphics.LEFT);
+				// Sheets in frameList are 1-based by sheet. The sheet is shifted so that the wanted
+				// cell falls inside the clip.
+				g.drawImage((Image) frameList.elementAt(sheet-1), Resources.MOVING_IMAGE_X-sprite_x, Resources.MOVING_IMAGE_Y-sprite_y, Graphics.TOP | Graphics.LEFT);
 				redrawFrame = false ;
             }
 
-            if  (repaint)
+            if  (redrawFeet)
             {
 
                      // Dancing Legs
@@ -584,10 +583,10 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 					for (int line = 0; line < lineCount; line++){
 						x1 =  158 -   
-						(g.getFont().charsWidth(lineNumbers[line].toCharArray(), 0, 
-								lineNumbers[line].length()) / 2);
+						(g.getFont().charsWidth(lyricLines[line].toCharArray(), 0, 
+								lyricLines[line].length()) / 2);
 						g.setColor(Resources.highlightColor);
-						g.drawString(lineNumbers[line], x1, y1, Graphics.TOP | Graphics.LEFT);
+						g.drawString(lyricLines[line], x1, y1, Graphics.TOP | Graphics.LEFT);
 						y1 = y1 + 15;
 					}
 					// Cleared so the lyric block is drawn once, until the next event with text
@@ -598,7 +597,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			}
 			break; 
 		case STATE_PAUSE:
-			if (filler == 0) {
+			if (blink == 0) {
 				g.setColor(0x00ff0000);
 			} else {
 				g.setColor(0x00ffffff);
@@ -621,7 +620,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			break;
 		case STATE_FINISHED:
 
-			if (filler == 0) {
+			if (blink == 0) {
 				g.setColor(0x00000000);
 			} else {
 				g.setColor(0x00ff0000);
@@ -667,8 +666,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	/***
 	 * Starts loading the selected song.
 	 */
-	public final void showIntro() {
-		waitPaint = false;
+	public final void startSong() {
+		resuming = false;
 		setState(STATE_LOADING);
 	}
 
@@ -678,7 +677,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 * Resumes the play process.
 	 */
 	public final void startPlayback() {
-		waitPaint = true;
+		resuming = true;
 		setState(STATE_DRAW); 
 	}
 
@@ -737,7 +736,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 	public final synchronized void setTimingPath(String path) {
 		timePath = path;
-		setState(STATE_ADD_FRAMEVIEW);
+		setState(STATE_LOAD_TIMING);
 	}
 	
 	/***
@@ -746,7 +745,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 */
 	private synchronized void loadText() {
 		try {
-			InputStream in = getClass().getResourceAsStream(eventsPath);
+			InputStream in = getClass().getResourceAsStream(textPath);
 			byte[] dest = new byte[in.available()];
 			int offset = 0;
 			int len = 0;
@@ -780,28 +779,28 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				          // Lines read "n:text" with n 1-based. insertElementAt needs n no larger
 				          // than the current size plus 1, so numbers must not skip ahead. Lines
 				          // without ':' are ignored.
-				          removeY = temp.indexOf(':');
-				          if (removeY == -1) continue;
+				          colon = temp.indexOf(':');
+				          if (colon == -1) continue;
 				          else {
 				            
-				            removeX = Integer.parseInt(temp.substring(0, removeY));
+				            lineNumber = Integer.parseInt(temp.substring(0, colon));
 				          }
 				        
 				          
 				          
 				          text.insertElementAt
-				          (temp.substring(removeY + 1),  
-				              removeX - 1);
+				          (temp.substring(colon + 1),  
+				              lineNumber - 1);
 
 				} 
 
 				else {
-					        removeY = temp.indexOf(':');
-					        if (removeY == -1) continue;
+					        colon = temp.indexOf(':');
+					        if (colon == -1) continue;
 					        else {
-					          removeX = Integer.parseInt(temp.substring(0, removeY));
+					          lineNumber = Integer.parseInt(temp.substring(0, colon));
 					        }                
-					        subtitles.insertElementAt(temp.substring(removeY + 1).trim(),  removeX - 1);
+					        subtitles.insertElementAt(temp.substring(colon + 1).trim(),  lineNumber - 1);
 
 				}
 				}
@@ -813,8 +812,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	}
 
 	public final synchronized void setTextPath(String path) {
-		eventsPath = path;
-		setState(STATE_ADD_DANCEVIEW);
+		textPath = path;
+		setState(STATE_LOAD_TEXT);
 	}
 
 	private String timePath;
@@ -823,7 +822,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	public final synchronized void setSongIndex(int index) {
 		selectedSong = index;
 		midiPath = Resources.musicFiles[index];
-		setState(STATE_ADD_MUSICVIEW);
+		setState(STATE_LOAD_MIDI);
 	}
 	
 	/***
@@ -846,33 +845,33 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			while (st.hasMore()) {
 				temp = st.nextToken();
 				int eq = temp.indexOf('=');
-				// eventsPath holds the key here, so after a config load it no longer holds the
+				// textPath holds the key here, so after a config load it no longer holds the
 				// text path.
-				eventsPath = temp.substring(0, eq).trim();
-				if (eventsPath.equals("dance_height")) {
+				textPath = temp.substring(0, eq).trim();
+				if (textPath.equals("dance_height")) {
 					Resources.MOVING_IMAGE_HEIGHT = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					// Centres the dance box on y 156; a height of 60 gives a Y of 126.
 					Resources.MOVING_IMAGE_Y = 156 - Resources.MOVING_IMAGE_HEIGHT / 2;
 					continue;
 				}
-				if (eventsPath.equals("dance_width")) {
+				if (textPath.equals("dance_width")) {
 					Resources.MOVING_IMAGE_WIDTH = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					Resources.MOVING_IMAGE_X = 55 - Resources.MOVING_IMAGE_WIDTH / 2;
 					continue;
 				}
-				if (eventsPath.equals("dance_rows")) {
+				if (textPath.equals("dance_rows")) {
 					Resources.danceRows = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					continue;
 				}
-				if (eventsPath.equals("dance_columns")) {
+				if (textPath.equals("dance_columns")) {
 					Resources.danceColumns =
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					continue;
 				}
-				if (eventsPath.equals("dance_files")) {
+				if (textPath.equals("dance_files")) {
 					Resources.danceFiles = 
 						Integer.parseInt(temp.substring(eq + 1).trim());
 					int fileIndex = 1;
@@ -912,7 +911,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 			
 			in = getClass().getResourceAsStream(midiPath);
-			int midiBytes = 0; 
+			int ticks = 0; 
 			int k = 0; 
 			int m = 0;	
 
@@ -932,7 +931,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			readBytes(in, x, 2);
 	
 			
-			int divisionByte = bytesToInt(x, 0, 2);
+			int division = bytesToInt(x, 0, 2);
 			readBytes(in, x, 4); // "MTrk"
 
 			readBytes(in, x, 4); // track size.
@@ -941,9 +940,9 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			// length, and the tempo value starts at x[4].
 			readBytes(in, x, bytesToInt(x, 0, 4)); 
 			
-			int bpm = bytesToInt(x, 4, x[3]);
-			// bpm now holds milliseconds per quarter note. A tempo of 500000 us gives 500.
-			bpm = (bpm / 1000);
+			int quarterMillis = bytesToInt(x, 4, x[3]);
+			// From microseconds to milliseconds per quarter note: a tempo of 500000 gives 500.
+			quarterMillis = (quarterMillis / 1000);
 
 			readBytes(in, x, 4); // "MTrk"
 			readBytes(in, x, 4); // track size.
@@ -968,7 +967,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 				ac = new String(me.eventData, 1, 
 						me.eventData.length - 1); 
 				deltaTime = me.deltaTime;
-				midiBytes += deltaTime;
+				ticks += deltaTime;
 
 				// Events before the first one whose data starts with 6 are ignored.
 				if (!started && (me.eventData[0] == 6)) {
@@ -984,7 +983,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						
 						eventList.addElement(position);
 					}
-					parseEvent(ac, midiBytes, bpm, divisionByte, 
+					parseEvent(ac, ticks, quarterMillis, division, 
 							(PlayPosition)eventList.lastElement()); 
 
 				}
@@ -1078,7 +1077,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 	private boolean redrawFrame;
 
-	private boolean repaint;
+	private boolean redrawFeet;
 	
 
 	/***
@@ -1110,9 +1109,9 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	/***
 	 * Parses the MIDI event.
 	 * 
-	 * @param b ticks elapsed up to the event.
+	 * @param ticks ticks elapsed up to the event.
 	 */
-	private static void parseEvent(String data, int b, int factor, int dfactor, PlayPosition pl) {
+	private static void parseEvent(String data, int ticks, int quarterMillis, int division, PlayPosition pl) {
 		int in = data.indexOf('[');
 		int comma; 
 
@@ -1160,7 +1159,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 
 		// Converts ticks to milliseconds while pl.index is still -1. For example, 960 ticks at 500
 		// ms per quarter with division 480 gives 1000.
-		if (pl.index == -1){pl.index = b * factor / dfactor;}
+		if (pl.index == -1){pl.index = ticks * quarterMillis / division;}
 	}
 
 	
@@ -1186,11 +1185,11 @@ public final class DanceCanvas extends Canvas implements Runnable {
 			switch (state) {
 			case STATE_DRAW: player.stop(); setState(STATE_PAUSE); break;
 			case STATE_PAUSE: 
-				// Resuming sets waitPaint so DRAW keeps its counters and foot positions.
-				waitPaint = true; 
+				// Resuming sets resuming so DRAW keeps its counters and foot positions.
+				resuming = true; 
 				setState(STATE_DRAW);	break;
 			case STATE_FINISHED:
-				showIntro(); 
+				startSong(); 
 				break;
 			}
 			break;
@@ -1211,7 +1210,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 	 *
 	 */
 	public final void pausePlayback() {
-		waitPaint = false; 
+		resuming = false; 
 		player.stop();
 		// INIT only idles the thread; counters are kept for startPlayback.
 		setState(STATE_INIT);
@@ -1232,7 +1231,7 @@ public final class DanceCanvas extends Canvas implements Runnable {
 		eventList = null; 
 		eventBeats = null;
 		text = null; 
-		lineNumbers = null; 
+		lyricLines = null; 
 		System.gc();
 	}
 }

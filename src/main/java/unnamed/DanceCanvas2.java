@@ -296,9 +296,9 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         coverImage = null;
                         midlet.showScreen(loader);
                         // returnToMenu is set by the right soft key in states 7/12. Then playback
-                        // resumes instead of replaying the intro.
+                        // resumes instead of starting the song over.
                         if (!returnToMenu) {
-                            loader.showIntro();
+                            loader.startSong();
                         } else {
                             loader.startPlayback();
                         }
@@ -433,7 +433,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                             Thread.sleep(100L);
                         } catch (Exception e) {
                         }
-                        // A fresh song start, so state 6 will show the intro.
+                        // A fresh song start, so state 6 will start the song.
                         returnToMenu = false;
                         selection = 0;
                         loader.setSongIndex(selectedItem);
@@ -475,7 +475,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         selection = 0;
                         // Loader work started here is acknowledged through advance(), which moves
                         // on to state 3.
-                        loader.finishSong();
+                        loader.requestConfig();
                         stateEntered = false;
                     } else {
                         try {

@@ -21,8 +21,8 @@ class PlaybackTest {
             seen.add("feet " + Phone.getInt(Phone.lesson, "left_x") + "," + Phone.getInt(Phone.lesson, "left_y")
                     + " " + Phone.getInt(Phone.lesson, "right_x") + "," + Phone.getInt(Phone.lesson, "right_y"));
             seen.add("sprite " + Phone.getInt(Phone.lesson, "left_sprite") + "," + Phone.getInt(Phone.lesson, "right_sprite"));
-            seen.add("sheet " + Phone.getInt(Phone.lesson, "i"));
-            seen.add("lyric " + Phone.getInt(Phone.lesson, "Index"));
+            seen.add("sheet " + Phone.getInt(Phone.lesson, "sheet"));
+            seen.add("lyric " + Phone.getInt(Phone.lesson, "lyricIndex"));
             Phone.sleep(10);
         }
         return seen;
@@ -46,7 +46,7 @@ class PlaybackTest {
         assertTrue(seen.contains("sheet 1") && seen.contains("sheet 2"), seen.toString());
         for (int n = 1; n <= 6; n++) assertTrue(seen.contains("lyric " + n), seen.toString());
         Set<Object> blink = new HashSet<Object>();
-        Phone.await("\"end\" to blink", () -> blink.add(Phone.get(Phone.lesson, "filler")) && blink.size() == 2);
+        Phone.await("\"end\" to blink", () -> blink.add(Phone.get(Phone.lesson, "blink")) && blink.size() == 2);
 
         Phone.key(Phone.SELECT);
         Phone.awaitLessonState(DanceCanvas.STATE_DRAW);
