@@ -94,7 +94,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
             DeviceControl.setLights(0, 100);
         } catch (Exception e) {
             Resources.err = true;
-            Resources.errMsg = new StringBuffer("GameManager Init : ").append(e.toString()).toString();
+            Resources.errMsg = "GameManager Init : " + e.toString();
         }
     }
 
@@ -262,13 +262,13 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         for (tokenizer = new StringSplitter(currentText, " "); tokenizer.hasMore(); selection += Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length)) {
                             // Each token is trimmed, then followed by one space, so widths include
                             // the trailing space.
-                            currentText = (new StringBuffer(String.valueOf(tokenizer.nextToken().trim()))).append(" ").toString();
+                            currentText = tokenizer.nextToken().trim() + " ";
                             if (selection + Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) > position) {
                                 messages.addElement(new String(lineBuffer));
                                 lineBuffer = new String(currentText);
                                 selection = 5;
                             } else {
-                                lineBuffer = (new StringBuffer(String.valueOf(lineBuffer))).append(currentText).toString();
+                                lineBuffer = lineBuffer + currentText;
                             }
                         }
 
@@ -392,13 +392,13 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         currentText = Resources.versionTexts[language];
                         lineBuffer = "";
                         for (tokenizer = new StringSplitter(currentText, " "); tokenizer.hasMore(); selection += Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length)) {
-                            currentText = (new StringBuffer(String.valueOf(tokenizer.nextToken().trim()))).append(" ").toString();
+                            currentText = tokenizer.nextToken().trim() + " ";
                             if (selection + Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) > position) {
                                 messages.addElement(new String(lineBuffer));
                                 lineBuffer = new String(currentText);
                                 selection = 5;
                             } else {
-                                lineBuffer = (new StringBuffer(String.valueOf(lineBuffer))).append(currentText).toString();
+                                lineBuffer = lineBuffer + currentText;
                             }
                         }
 
@@ -496,13 +496,12 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
         switch (state) {
             case 0:
                 g.setClip(0, 0, 208, 208);
-                // Anchor 20 is Graphics.TOP | LEFT, used for all drawing here.
-                g.drawImage(coverImage, 0, 0, 20);
+                g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The highlight bar is drawn first; the selected row's text is then drawn in the
                 // background colour so it reads on the bar.
                 textY = menuTop + selection * 20;
@@ -512,7 +511,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                     textX = centerX - g.getFont().charsWidth(Resources.languageNames[index].toCharArray(), 0, Resources.languageNames[index].length()) / 2;
                     textY = menuTop + index * 20;
                     g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                    g.drawString(Resources.languageNames[index], textX, textY, 20);
+                    g.drawString(Resources.languageNames[index], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (previousState == 8) {
@@ -529,9 +528,9 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 // the bar.
                 if (needsRedraw && backImage != null) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(backImage, 0, 0, 20);
+                    g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(Resources.textColor);
-                    g.fillRect(2, 94, 204, 20);
+                    g.fillRect(2, 94, 204, Graphics.TOP | Graphics.LEFT);
                     needsRedraw = false;
                 }
 
@@ -540,7 +539,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
 
             case 4:
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 textY = menuTop + selection * 20;
                 drawHighlight(g, textY);
                 g.setClip(0, 0, 208, 208);
@@ -550,7 +549,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                     textX = centerX - g.getFont().charsWidth(Resources.lessonNames[language][index].toCharArray(), 0, Resources.lessonNames[language][index].length()) / 2;
                     textY = menuTop + index * 20;
                     g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                    g.drawString(Resources.lessonNames[language][index], textX, textY, 20);
+                    g.drawString(Resources.lessonNames[language][index], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
@@ -558,19 +557,19 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                 // 80 = 4 rows of 20 px, the row after the last lesson.
                 textY = menuTop + 80;
-                g.drawString(currentText, textX, textY, 20);
+                g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                 drawSoftKeys(g, true);
                 break;
 
             case 5:
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Clip keeps the text between the 15 px top margin and the soft-key bar at y 191.
                 g.setClip(0, 15, 203, 176);
                 g.setColor(Resources.textColor);
                 textY = position;
                 index = centerX - Resources.menuFont.charsWidth(Resources.lessonNames[language][selectedItem].toCharArray(), 0, Resources.lessonNames[language][selectedItem].toCharArray().length) / 2;
-                g.drawString(Resources.lessonNames[language][selectedItem], index, textY, 20);
+                g.drawString(Resources.lessonNames[language][selectedItem], index, textY, Graphics.TOP | Graphics.LEFT);
                 // 30 px gap between the title and the wrapped text.
                 textY += 30;
                 tokenizer = new StringSplitter(currentText, " ");
@@ -579,7 +578,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 for (selection = 0; selection < messages.size(); selection++) {
                     currentText = (String) messages.elementAt(selection);
                     index = centerX - Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) / 2;
-                    g.drawString(currentText, index, textY, 20);
+                    g.drawString(currentText, index, textY, Graphics.TOP | Graphics.LEFT);
                     textY += 15;
                 }
 
@@ -589,7 +588,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
             case 7:
             case 12:
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 textY = menuTop + selection * 20;
                 drawHighlight(g, textY);
                 g.setClip(0, 0, 208, 208);
@@ -597,7 +596,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                     textX = centerX - g.getFont().charsWidth(Resources.menuItems[language][index].toCharArray(), 0, Resources.menuItems[language][index].length()) / 2;
                     textY = menuTop + index * 20;
                     g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                    g.drawString(Resources.menuItems[language][index], textX, textY, 20);
+                    g.drawString(Resources.menuItems[language][index], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawSoftKeys(g, true);
@@ -608,26 +607,26 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 // selection.
                 textX = 40;
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 textY = menuTop + selection * 15;
                 drawHighlight(g, textY);
                 g.setClip(0, 0, 208, 208);
                 g.setColor(Resources.textColor);
                 index = 0;
                 textY = menuTop;
-                currentText = new StringBuffer(String.valueOf(Resources.soundLabels[language])).append(": ").append(musicEnabled ? Resources.onLabels[language] : Resources.offLabels[language]).toString();
+                currentText = Resources.soundLabels[language] + ": " + (musicEnabled ? Resources.onLabels[language] : Resources.offLabels[language]);
                 textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                 g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                g.drawString(currentText, textX, textY, 20);
+                g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                 index++;
                 // The camera row exists only while the loader is paused, which shifts the later
                 // rows by one. keyPressed uses the same two row mappings.
                 if (loader.isPaused) {
                     textY += 15;
-                    currentText = new StringBuffer(String.valueOf(Resources.cameraLabels[language])).append(": ").append(effectsEnabled ? Resources.onLabels[language] : Resources.offLabels[language]).toString();
+                    currentText = Resources.cameraLabels[language] + ": " + (effectsEnabled ? Resources.onLabels[language] : Resources.offLabels[language]);
                     textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                     g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                    g.drawString(currentText, textX, textY, 20);
+                    g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                     index++;
                 }
 
@@ -635,26 +634,26 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 currentText = Resources.changeLanguageLabels[language];
                 textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                 g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                g.drawString(currentText, textX, textY, 20);
+                g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                 index++;
                 textY += 15;
                 currentText = Resources.instructionLabels[language];
                 textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                 g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                g.drawString(currentText, textX, textY, 20);
+                g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                 index++;
                 textY += 15;
                 currentText = Resources.aboutLabels[language];
                 textX = centerX - g.getFont().charsWidth(currentText.toCharArray(), 0, currentText.length()) / 2;
                 g.setColor(index != selection ? Resources.textColor : Resources.backgroundColor);
-                g.drawString(currentText, textX, textY, 20);
+                g.drawString(currentText, textX, textY, Graphics.TOP | Graphics.LEFT);
                 index++;
                 drawSoftKeys(g, true);
                 break;
 
             case 9:
                 g.setClip(0, 0, 208, 208);
-                g.drawImage(backImage, 0, 0, 20);
+                g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawSoftKeys(g, true);
                 g.setColor(Resources.textColor);
                 // Instructions are laid out on every paint, starting at the scroll offset in
@@ -673,14 +672,14 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                         selection += 30;
                         index = 5;
                     } else {
-                        currentText = (new StringBuffer(String.valueOf(currentText))).append(" ").toString();
+                        currentText = currentText + " ";
                         // Wraps when the word with its trailing space would pass the right edge at
                         // 208.
                         if (index + Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) > 208) {
                             selection += 15;
                             index = 5;
                         }
-                        g.drawString(currentText, index, selection, 20);
+                        g.drawString(currentText, index, selection, Graphics.TOP | Graphics.LEFT);
                         index += Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length);
                     }
                 }
@@ -694,7 +693,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 // Drawn only once per entry into the state.
                 if (needsRedraw) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(backImage, 0, 0, 20);
+                    g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     drawSoftKeys(g, true);
                     g.setColor(Resources.textColor);
                     g.setClip(0, 15, 203, 176);
@@ -703,7 +702,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                     for (selection = 0; selection < messages.size(); selection++) {
                         currentText = (String) messages.elementAt(selection);
                         index = centerX - Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) / 2;
-                        g.drawString(currentText, index, textY, 20);
+                        g.drawString(currentText, index, textY, Graphics.TOP | Graphics.LEFT);
                         textY += 15;
                     }
 
@@ -724,17 +723,17 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
                 index = 5;
                 for (; tokenizer.hasMore(); index += Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length)) {
                     currentText = tokenizer.nextToken();
-                    currentText = (new StringBuffer(String.valueOf(currentText))).append(".").toString();
+                    currentText = currentText + ".";
                     if (index + Resources.menuFont.charsWidth(currentText.toCharArray(), 0, currentText.toCharArray().length) > 208) {
                         selection += 15;
                         index = 5;
                     }
-                    g.drawString(currentText, index, selection, 20);
+                    g.drawString(currentText, index, selection, Graphics.TOP | Graphics.LEFT);
                 }
 
                 selection += 15;
                 // A fixed notice is shown under the error text.
-                g.drawString(Resources.notice, 5, selection, 20);
+                g.drawString(Resources.notice, 5, selection, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -751,7 +750,7 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
 
     private static void drawHighlight(Graphics g, int position) {
         g.setColor(Resources.textColor);
-        g.fillRect(0, position, 208, 20);
+        g.fillRect(0, position, 208, Graphics.TOP | Graphics.LEFT);
     }
     /**
      * OK sits at the bottom-left 60x17 slot (y = 208 - 17). The right slot starts at x = 148 = 208
@@ -759,19 +758,19 @@ public final class DanceCanvas2 extends FullCanvas implements Runnable {
      */
     private void drawSoftKeys(Graphics g, boolean showBack) {
         g.setClip(0, 191, 60, 17);
-        g.drawImage(okImage, 0, 191, 20);
+        g.drawImage(okImage, 0, 191, Graphics.TOP | Graphics.LEFT);
         if (showBack) {
             g.setClip(148, 191, 60, 17);
             // This slot shows exit in state 4 and back in every other state.
-            g.drawImage(state == 4 ? exitButtonImage : backButtonImage, 148, 191, 20);
+            g.drawImage(state == 4 ? exitButtonImage : backButtonImage, 148, 191, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void drawPlayPauseKeys(Graphics g, boolean play) {
         g.setClip(0, 191, 60, 17);
-        g.drawImage(play ? playImage : pauseImage, 0, 191, 20);
+        g.drawImage(play ? playImage : pauseImage, 0, 191, Graphics.TOP | Graphics.LEFT);
         g.setClip(148, 191, 60, 17);
-        g.drawImage(stopImage, 148, 191, 20);
+        g.drawImage(stopImage, 148, 191, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
