@@ -25,8 +25,6 @@ public final class SaveStore{
             }else{
                 byte[] data = r.getRecord(recordId);
                 r.closeRecordStore();
-                if (data == null)
-                    return null;
                 return data;
             }
         }catch (RecordStoreException e) {

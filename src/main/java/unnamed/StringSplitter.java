@@ -13,17 +13,15 @@ public final class StringSplitter{
         vRet = new Vector();
         try{
         if(sOrig == null || sSep == null)return ;
-        String sLocal = new String(sOrig);
+        String sLocal = sOrig;
         int iPos = -1;
-        String sTmp = null;
         while(true){
-            sTmp = sLocal;
             if((iPos = sLocal.indexOf(sSep)) == -1){
-                vRet.addElement(sTmp);
+                vRet.addElement(sLocal);
                 break;
             }
-            vRet.addElement(sTmp.substring(0, iPos));
-            sLocal = sTmp.substring(iPos + sSep.length());
+            vRet.addElement(sLocal.substring(0, iPos));
+            sLocal = sLocal.substring(iPos + sSep.length());
         }
         }catch(Exception ignored){}
     }
@@ -40,7 +38,7 @@ public final class StringSplitter{
     public final String nextToken(){
         String sRet = null;
         if(vRet.size()>0){
-            sRet = new String((String)vRet.firstElement());
+            sRet = (String)vRet.firstElement();
             vRet.removeElementAt(0);
         }
         return sRet;
