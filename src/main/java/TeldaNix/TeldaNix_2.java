@@ -11,7 +11,7 @@ import unnamed.DanceCanvas2;
  * MIDlet entry point: shows the dance canvas and runs it on its own thread.
  */
 public class TeldaNix_2 extends MIDlet {
-    private DanceCanvas2 dc2;
+    private DanceCanvas2 canvas;
     private Thread thread;
 
     /**
@@ -19,9 +19,9 @@ public class TeldaNix_2 extends MIDlet {
      * its thread starts.
      */
     public final void startApp() throws MIDletStateChangeException {
-dc2 = new unnamed.DanceCanvas2(this);
-        showScreen(dc2);
-        thread = new Thread(dc2);
+canvas = new DanceCanvas2(this);
+        showScreen(canvas);
+        thread = new Thread(canvas);
         thread.start();
     }
 

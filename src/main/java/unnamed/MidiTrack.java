@@ -10,21 +10,21 @@ import java.io.InputStream;
  public final class  MidiTrack{
 
 	 public byte data[];
-	 public String trackName;
+	 public String chunkId;
 
 	 private byte runningStatus;
 	 private int readPos;
 
 	 private int bytesRead, lastCount;
 	 /**
-	  * Reads a 4-byte chunk ID into trackName, then a 4-byte big-endian length, then that many
+	  * Reads a 4-byte chunk ID into chunkId, then a 4-byte big-endian length, then that many
 	  * body bytes. For example, length bytes 00 00 01 2C give 300.
 	  */
 	 public MidiTrack(InputStream inp) throws IOException{
 
 		 byte header[] = new byte[4];
 		 inp.read(header);
-		 trackName = new String(header);
+		 chunkId = new String(header);
 		 inp.read(header);
 		 int len = ((header[0] & 0xFF) << 24) |
 				((header[1] & 0xFF) << 16) |
@@ -46,7 +46,7 @@ import java.io.InputStream;
 	 }
 
 	 public final String toString(){
-		 return "ReadTrack "+trackName+", "+data.length+" bytes";
+		 return "ReadTrack "+chunkId+", "+data.length+" bytes";
 	 }
 
 	 private byte readByte(){

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -14,8 +13,8 @@ public final class MusicPlayer implements PlayerListener {
     private Player myPlayer = null;
     public boolean theEnd = false;
     private boolean isPlaying=false;
-    private VolumeControl cam;
-    private int relooping = 1;
+    private VolumeControl volume;
+    private int loopCount = 1;
     public boolean isLoaded=false;
 
     public MusicPlayer(String f) {
@@ -54,10 +53,10 @@ public final class MusicPlayer implements PlayerListener {
     private void resumeMusic(int repeats) {
         try {
             // Player.setLoopCount rejects 0, so 0 is mapped to -1, meaning loop forever. Counts
-            // below -1 leave the player unstarted and keep the previous relooping value.
+            // below -1 leave the player unstarted and keep the previous loopCount.
             if(repeats == 0)repeats=-1;
             if(repeats>=-1){
-                relooping = repeats;
+                loopCount = repeats;
                 myPlayer.setLoopCount(repeats);
                 myPlayer.start();
             }
@@ -69,7 +68,7 @@ public final class MusicPlayer implements PlayerListener {
     public final void setMusicEnabled(boolean a){
         // The flag means sound on, so mute is set to its negation. This does nothing when the
         // player exposes no VolumeControl.
-        if(cam!=null)cam.setMute(!a);
+        if(volume!=null)volume.setMute(!a);
     }
 
     public final void playLoops(int repeat) {
@@ -87,7 +86,7 @@ public final class MusicPlayer implements PlayerListener {
      * Reuses the loop count from the last accepted call, which is 1 before any call.
      */
     public final void replay() {
-        playLoops(relooping);
+        playLoops(loopCount);
 
     }
 
@@ -103,7 +102,7 @@ public final class MusicPlayer implements PlayerListener {
             myPlayer = Manager.createPlayer(getClass().getResourceAsStream(a),"audio/midi");
             myPlayer.addPlayerListener(this);
             myPlayer.prefetch();
-            cam = ((VolumeControl)((Controllable)myPlayer).getControl("VolumeControl"));
+            volume = (VolumeControl)myPlayer.getControl("VolumeControl");
             theEnd = false;
         }catch(Exception e){
             Resources.err = true;
