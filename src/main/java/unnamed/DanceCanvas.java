@@ -451,10 +451,8 @@ public final class DanceCanvas extends Canvas implements Runnable {
 						eventCount++; 
 						if (eventCount < eventList.size()) {
 							nextPosition = (PlayPosition)	eventList.elementAt(eventCount); 
-						} else if (eventCount >= eventList.size()) {
-							eventsDone = true;
 						} else {
-							nextPosition = (PlayPosition) eventList.elementAt(eventCount - 2);
+							eventsDone = true;
 						}
 
 						redrawFeet = true; 
